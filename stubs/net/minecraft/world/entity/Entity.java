@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -58,7 +57,7 @@ public class Entity {
     }
 
     public List<Entity> getPassengers() {
-        return Collections.unmodifiableList(passengers);
+        return passengers;
     }
 
     public boolean isAlive() {
