@@ -90,12 +90,15 @@ class DeadlyMinecartsModTest {
     void creditsTheHitToTheFirstPassenger() {
         Player player = new Player(20.0F, false);
         LivingEntity mob = new LivingEntity(20.0F);
-        assertEquals("player", creditFor(player).getMsgId());
-        assertSame(player, creditFor(player).getEntity());
-        assertEquals("mob", creditFor(mob).getMsgId());
-        assertSame(mob, creditFor(mob).getEntity());
-        assertEquals("generic", creditFor(null).getMsgId());
-        assertNull(creditFor(null).getEntity());
+        DamageSource byPlayer = creditFor(player);
+        DamageSource byMob = creditFor(mob);
+        DamageSource byNobody = creditFor(null);
+        assertEquals("player", byPlayer.getMsgId());
+        assertSame(player, byPlayer.getEntity());
+        assertEquals("mob", byMob.getMsgId());
+        assertSame(mob, byMob.getEntity());
+        assertEquals("generic", byNobody.getMsgId());
+        assertNull(byNobody.getEntity());
     }
 
     @Test
