@@ -137,7 +137,7 @@ public final class DeadlyMinecartsMod {
         return minecart.getPassengers().isEmpty() ? null : minecart.getPassengers().get(0);
     }
 
-    private static float calculateImpactDamage(double speed) {
+    public static float calculateImpactDamage(double speed) {
         if (speed <= DAMAGE_SPEED_THRESHOLD) {
             return 0.0F;
         }
