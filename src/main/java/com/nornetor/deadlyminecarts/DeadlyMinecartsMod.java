@@ -124,8 +124,8 @@ public final class DeadlyMinecartsMod {
             // hit can be retried next tick.
             cooldowns.put(target.getUUID(), HIT_COOLDOWN_TICKS);
 
-            double horizontalKnockback = movement.x * movement.x + movement.z * movement.z;
-            if (horizontalKnockback > 0.0D) {
+            double horizontalMovementSquared = movement.x * movement.x + movement.z * movement.z;
+            if (horizontalMovementSquared > 0.0D) {
                 // Knockback follows the cart's horizontal direction at 60% of its movement, plus a
                 // small fixed lift.
                 target.push(movement.x * 0.60D, 0.12D, movement.z * 0.60D);
