@@ -24,7 +24,7 @@ public final class DeadlyMinecartsMod {
 
     private static final double DAMAGE_SPEED_THRESHOLD = 0.30D;
     private static final double DAMAGE_MULTIPLIER = 24.0D;
-    private static final int HIT_COOLDOWN_TICKS = 10;
+    public static final int HIT_COOLDOWN_TICKS = 10;
     // Covers the whole world border horizontally so every loaded minecart is found.
     private static final AABB WORLD_SCAN_BOX = new AABB(-30_000_000.0D, -2_048.0D, -30_000_000.0D, 30_000_000.0D, 2_048.0D, 30_000_000.0D);
 

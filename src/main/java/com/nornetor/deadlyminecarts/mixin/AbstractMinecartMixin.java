@@ -102,7 +102,7 @@ abstract class AbstractMinecartMixin {
         if (livingTarget.method_5643(damageSource, damage)) {
             // Cooldown starts only on a hit that landed, so a blocked or cancelled hit can be
             // retried next tick.
-            deadlyminecarts$impactCooldowns.put(target.method_5628(), 10);
+            deadlyminecarts$impactCooldowns.put(target.method_5628(), DeadlyMinecartsMod.HIT_COOLDOWN_TICKS);
             class_243 knockback = minecart.method_18798();
             if (knockback.method_37268() > 0.0D) {
                 // Knockback uses 60% of the cart's horizontal velocity plus a fixed 0.12 upward
